@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
-import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 public class CommonWebActivity extends BaseActivity {
 
@@ -37,7 +37,7 @@ public class CommonWebActivity extends BaseActivity {
         settings = webview_content.getSettings();
         settings.setJavaScriptEnabled(true);
         // 根据网络状态设置缓存模式
-        if (CommonUtil.isNetworkAvailable(this) == 0) {
+        if (NetWorkKit.isNetworkAvailable(this) == 0) {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);

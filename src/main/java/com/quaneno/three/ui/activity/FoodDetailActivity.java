@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
-import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 public class FoodDetailActivity extends BaseActivity{
 	//文章详情
@@ -39,7 +39,7 @@ public class FoodDetailActivity extends BaseActivity{
 	private void initWebView() {
 		settings = food_detail_content.getSettings();
 		settings.setJavaScriptEnabled(true);
-		if(CommonUtil.isNetworkAvailable(this)==0){//无网络
+		if(NetWorkKit.isNetworkAvailable(this)==0){//无网络
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}else{
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -169,6 +169,8 @@ public class OrderListActivity extends BaseActivity {
 						String message = JsonParser.getResultMessage(arg0.result);
 						Toast.makeText(OrderListActivity.this, message, Toast.LENGTH_SHORT).show();
 						if (code == 1) {
+							pageIndex = 0;
+							isUpdate = true;
 							loadListData();
 						}
 					}
@@ -301,7 +303,7 @@ public class OrderListActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OrderItemInfo item = datas.get(position);
 		String order_status = "";
-		if (item.pay_type == 0 && item.pay_status == 0) {
+		if (item.pay_type == 0 && item.pay_status == 0 && item.order_status == 0) {
 			order_status = "待付款";
 		} else if (item.order_status == 1 && item.delivery_status == 0) {
 			order_status = "待发货";

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 /**
  * 说明 支付流程
@@ -38,7 +39,7 @@ public class PayActivity extends BaseActivity {
 	private void initWebView() {
 		settings = pay_content.getSettings();
 		settings.setJavaScriptEnabled(true);
-		if (CommonUtil.isNetworkAvailable(this) == 0) {
+		if (NetWorkKit.isNetworkAvailable(this) == 0) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		} else {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);

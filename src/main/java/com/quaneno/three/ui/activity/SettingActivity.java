@@ -127,6 +127,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void feedback() {
+		startActivity(new Intent(this, FeedbackActivity.class));
 	}
 
 	private void helpCenter() {

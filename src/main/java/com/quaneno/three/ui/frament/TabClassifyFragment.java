@@ -13,7 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.ui.activity.GoodsListActivity;
-import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 /**
  * 首页分类
@@ -48,7 +48,7 @@ public class TabClassifyFragment extends BaseFragment {
 		settings.setJavaScriptEnabled(true);
 		tab_home_content.addJavascriptInterface(this, "nativeListener");
 
-		if (CommonUtil.isNetworkAvailable(context) == 0) {
+		if (NetWorkKit.isNetworkAvailable(context) == 0) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -15,7 +15,7 @@ import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.ui.activity.FoodDetailActivity;
 import com.quaneno.three.ui.activity.PayActivity;
-import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 public class TabCookBookFragment extends BaseFragment {
 	@ViewInject(R.id.yi_tab_food_content)
@@ -39,7 +39,7 @@ public class TabCookBookFragment extends BaseFragment {
 		settings = tab_food_content.getSettings();
 		settings.setJavaScriptEnabled(true);
 
-		if (CommonUtil.isNetworkAvailable(context) == 0) {
+		if (NetWorkKit.isNetworkAvailable(context) == 0) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -26,6 +26,7 @@ import com.quaneno.three.ui.activity.GoodsListActivity;
 import com.quaneno.three.ui.activity.LoginActivity;
 import com.quaneno.three.ui.activity.MainActivity;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.NetWorkKit;
 
 /**
  * 首页模块
@@ -53,7 +54,7 @@ public class TabHomeFragment extends BaseFragment {
 		settings = tab_home_content.getSettings();
 		settings.setJavaScriptEnabled(true);
 
-		if (CommonUtil.isNetworkAvailable(context) == 0) {
+		if (NetWorkKit.isNetworkAvailable(context) == 0) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
