@@ -110,7 +110,7 @@ public class TabHomeFragment extends BaseFragment {
 		if (index==1) {
 			url="http://www.shop.example/index.php"+"?m=goods&c=index&a=prompt&search=prompt"+"&is_app=1";
 		}else if (index==2) {
-			url="http://www.shop.example/index.php"+"?m=goods&c=index&a=prompt&search=new"+"&is_app=1 ";
+			url="http://www.shop.example/index.php"+"?m=goods&c=index&a=prompt&search=new"+"&is_app=1";
 		}else if (index==3) {
 			url="http://www.shop.example/index.php"+"?m=goods&c=index&a=prompt&search=hot"+"&is_app=1";
 		}
