@@ -14,6 +14,7 @@ import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.cache.AsyncImageLoader;
 import com.quaneno.three.util.ActivityStack;
+import com.quaneno.three.util.ConstValues;
 
 public class SettingActivity extends BaseActivity {
 
@@ -122,7 +123,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void serviceTel() {
 		Intent intent = new Intent(Intent.ACTION_CALL,
-				Uri.parse("tel:000-0000000"));
+				Uri.parse("tel:" + ConstValues.SERVICE_TEL));
 		startActivity(intent);
 	}
 

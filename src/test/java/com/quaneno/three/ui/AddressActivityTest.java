@@ -1,0 +1,81 @@
+package com.quaneno.three.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.quaneno.three.R;
+import com.quaneno.three.ShopTestBase;
+import com.quaneno.three.ui.activity.AddressActivity;
+import com.quaneno.three.ui.activity.EditAddresActivity;
+
+import org.junit.Test;
+
+import static com.quaneno.three.ui.SettingActivityTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class AddressActivityTest extends ShopTestBase {
+
+    @Test
+    public void addressesListAddEditAndDelete() throws Exception {
+        String key = login();
+        AddressActivity list = start(AddressActivity.class, null);
+        ListView rows = list.findViewById(R.id.yi_address_list);
+        waitFor(() -> rows.getChildCount() > 0);
+        View row = rows.getChildAt(0);
+        assertEquals("收件人：张三", text(row.findViewById(R.id.yi_address_list_item_name)));
+        assertEquals(USER, text(row.findViewById(R.id.yi_address_list_item_mobile)));
+        assertEquals("江苏省", text(row.findViewById(R.id.yi_address_list_item_province)));
+
+        list.findViewById(R.id.yi_address_add).performClick();
+        Intent add = nextStarted();
+        assertNull(add.getSerializableExtra("info"));
+        EditAddresActivity edit = start(EditAddresActivity.class, add);
+        Spinner province = edit.findViewById(R.id.yi_edit_address_province);
+        waitFor(() -> province.getAdapter() != null);
+        province.setSelection(1);
+        settle();
+        fill(edit, R.id.yi_edit_address_name, "李四");
+        fill(edit, R.id.yi_edit_address_mobile, "13900000000");
+        fill(edit, R.id.yi_edit_address_address, "文三路2号");
+        click(edit, "保存");
+        assertEquals("邮编为空", toast());
+        fill(edit, R.id.yi_edit_address_zipcode, "310000");
+        click(edit, "保存");
+        waitFor(edit::isFinishing);
+        JSONArray saved = addresses(key);
+        assertEquals(2, saved.size());
+        assertEquals("浙江省", saved.getJSONObject(1).getString("province"));
+
+        row.findViewById(R.id.yi_address_list_item_edit).performClick();
+        settle();
+        EditAddresActivity change = start(EditAddresActivity.class, nextStarted());
+        assertEquals("中山路1号", text(change.findViewById(R.id.yi_edit_address_address)));
+        fill(change, R.id.yi_edit_address_name, "王五");
+        click(change, "保存");
+        waitFor(change::isFinishing);
+        saved = addresses(key);
+        assertEquals(2, saved.size());
+        assertEquals("王五", saved.getJSONObject(0).getString("address_name"));
+
+        row.findViewById(R.id.yi_address_list_item_delete).performClick();
+        settle();
+        pressDialogButton("确定");
+        waitFor(() -> "删除成功".equals(toast()));
+        saved = addresses(key);
+        assertEquals(1, saved.size());
+        assertEquals("李四", saved.getJSONObject(0).getString("address_name"));
+    }
+
+    private static void fill(EditAddresActivity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    private static JSONArray addresses(String key) throws Exception {
+        return api("address", "get_user_address", "login_key", key).getJSONObject("data").getJSONArray("list");
+    }
+}
