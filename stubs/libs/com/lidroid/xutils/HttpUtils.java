@@ -29,7 +29,8 @@ public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
 	private static final String BOUNDARY = "----HttpUtilsBoundary7MA4YWxkTrZu0gW";
-	private static final Executor EXECUTOR = Executors.newCachedThreadPool(r -> {
+	/** 请求依次发出, 回调按发出的顺序到达 */
+	private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "HttpUtils");
 		t.setDaemon(true);
 		return t;
