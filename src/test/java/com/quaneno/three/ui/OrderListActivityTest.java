@@ -45,6 +45,8 @@ public class OrderListActivityTest extends ShopTestBase {
         row(list, 0, R.id.yi_order_list_item_ctrl).performClick();
         waitFor(() -> text(row(list, 0, R.id.yi_order_list_item_status)).equals("已取消"));
         assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("已取消", nextStarted().getStringExtra("order_status"));
 
         activity.findViewById(R.id.yi_order_list_pay_ll).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
