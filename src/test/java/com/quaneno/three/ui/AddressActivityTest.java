@@ -13,6 +13,8 @@ import com.quaneno.three.ui.activity.AddressActivity;
 import com.quaneno.three.ui.activity.EditAddresActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.quaneno.three.ui.SettingActivityTest.click;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,8 @@ public class AddressActivityTest extends ShopTestBase {
     @Test
     public void addressesListAddEditAndDelete() throws Exception {
         String key = login();
-        AddressActivity list = start(AddressActivity.class, null);
+        ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class).setup();
+        AddressActivity list = controller.get();
         ListView rows = list.findViewById(R.id.yi_address_list);
         waitFor(() -> rows.getChildCount() > 0);
         View row = rows.getChildAt(0);
@@ -47,9 +50,9 @@ public class AddressActivityTest extends ShopTestBase {
         fill(edit, R.id.yi_edit_address_zipcode, "310000");
         click(edit, "保存");
         waitFor(edit::isFinishing);
-        JSONArray saved = addresses(key);
-        assertEquals(2, saved.size());
-        assertEquals("浙江省", saved.getJSONObject(1).getString("province"));
+        controller.pause().resume();
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("浙江省", text(rows.getChildAt(1).findViewById(R.id.yi_address_list_item_province)));
 
         row.findViewById(R.id.yi_address_list_item_edit).performClick();
         settle();
@@ -58,17 +61,19 @@ public class AddressActivityTest extends ShopTestBase {
         fill(change, R.id.yi_edit_address_name, "王五");
         click(change, "保存");
         waitFor(change::isFinishing);
-        saved = addresses(key);
-        assertEquals(2, saved.size());
-        assertEquals("王五", saved.getJSONObject(0).getString("address_name"));
+        controller.pause().resume();
+        waitFor(() -> text(rows.getChildAt(0).findViewById(R.id.yi_address_list_item_name)).equals("收件人：王五"));
 
         row.findViewById(R.id.yi_address_list_item_delete).performClick();
         settle();
         pressDialogButton("确定");
-        waitFor(() -> "删除成功".equals(toast()));
-        saved = addresses(key);
-        assertEquals(1, saved.size());
-        assertEquals("李四", saved.getJSONObject(0).getString("address_name"));
+        waitFor(() -> "删除成功".equals(toast()) && rows.getChildCount() == 1);
+        assertEquals("收件人：李四", text(rows.getChildAt(0).findViewById(R.id.yi_address_list_item_name)));
+        rows.getChildAt(0).findViewById(R.id.yi_address_list_item_delete).performClick();
+        settle();
+        pressDialogButton("确定");
+        waitFor(() -> rows.getChildCount() == 0);
+        assertEquals(0, addresses(key).size());
     }
 
     private static void fill(EditAddresActivity a, int id, String value) {

@@ -50,7 +50,7 @@ public class LoginActivityTest extends ShopTestBase {
     @Test
     public void loginRefusesEmptyFieldsShowsServerMessageSwitchesAndSaves() throws Exception {
         LoginActivity login = open(1);
-        View button = login.findViewById(R.id.yi_bt_login), register = login.findViewById(R.id.tv_register);
+        View button = login.findViewById(R.id.yi_bt_login);
         button.performClick();
         assertEquals("用户名为空", toast());
         type(login, R.id.yi_login_et_username, USER);
@@ -60,9 +60,13 @@ public class LoginActivityTest extends ShopTestBase {
         button.performClick();
         waitFor(() -> "用户名或密码错误".equals(toast()));
 
-        login.findViewById(R.id.yi_tv_forget_psw).performClick();
-        assertEquals(FindPassWordActivity.class.getName(), nextStarted().getComponent().getClassName());
-        register.performClick();
+        for (int link : new int[] {R.id.yi_tv_forget_psw, R.id.yi_tv_find_psw}) {
+            login.findViewById(link).performClick();
+            assertEquals(FindPassWordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+        login.findViewById(R.id.yi_tv_service).performClick();
+        assertEquals("tel:0100-5550100", nextStarted().getData().toString());
+        login.findViewById(R.id.yi_tv_register).performClick();
         waitFor(() -> ((Spinner) login.findViewById(R.id.yi_email_address_area)).getAdapter() != null);
         assertTrue(login.findViewById(R.id.yi_tel_bt_register).isShown());
         assertFalse(button.isShown());

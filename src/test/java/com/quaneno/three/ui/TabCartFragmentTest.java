@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.quaneno.three.R;
 import com.quaneno.three.ShopTestBase;
+import com.quaneno.three.ui.activity.LoginActivity;
 import com.quaneno.three.ui.activity.MainActivity;
 import com.quaneno.three.ui.activity.PayActivity;
 
@@ -30,6 +31,8 @@ public class TabCartFragmentTest extends ShopTestBase {
         tab.performClick();
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_islogin_shoppingcart).getVisibility());
+        main.findViewById(R.id.bt_login_shoppingcart).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         String key = login();
         tab.performClick();
@@ -75,6 +78,13 @@ public class TabCartFragmentTest extends ShopTestBase {
         pressDialogButton("确定");
         waitFor(() -> list.getAdapter().getCount() == 1 && text(total).equals("￥58.0"));
         assertEquals(1, api("cart", "get_cart_list", "login_key", key).getJSONObject("data").getJSONArray("list").size());
+
+        View badge = main.findViewById(R.id.tv_number);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        row(list, 0, R.id.yi_cart_list_item_delete).performClick();
+        settle();
+        pressDialogButton("确定");
+        waitFor(() -> list.getAdapter().getCount() == 0 && text(total).equals("￥0.0") && badge.getVisibility() == View.GONE);
     }
 
     private static View row(ListView list, int i, int id) {

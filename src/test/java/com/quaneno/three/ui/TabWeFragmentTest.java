@@ -10,12 +10,14 @@ import com.quaneno.three.ui.activity.LoginActivity;
 import com.quaneno.three.ui.activity.MainActivity;
 import com.quaneno.three.ui.activity.OrderListActivity;
 import com.quaneno.three.ui.activity.ScoreListActivity;
+import com.quaneno.three.ui.activity.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TabWeFragmentTest extends ShopTestBase {
 
@@ -26,6 +28,8 @@ public class TabWeFragmentTest extends ShopTestBase {
         main.findViewById(R.id.home_main_mychunbo).performClick();
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.yi_tab_we_no).getVisibility());
+        assertTrue(main.findViewById(R.id.yi_tab_we_setting).isShown());
+        opened(main, R.id.yi_tab_we_setting, SettingActivity.class);
         assertEquals(1, opened(main, R.id.yi_tab_we_login, LoginActivity.class).getIntExtra("type", 0));
         assertEquals(2, opened(main, R.id.yi_tab_we_register, LoginActivity.class).getIntExtra("type", 0));
         opened(main, R.id.yi_tab_we_order, LoginActivity.class);

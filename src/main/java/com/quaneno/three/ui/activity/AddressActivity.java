@@ -48,7 +48,10 @@ public class AddressActivity extends BaseActivity {
 	protected void initParams() {
 		adapter = new AddressListAdapter(this, datas, handler);
 		address_list.setAdapter(adapter);
-		
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 		loadData();
 	}
 	@Override
@@ -81,14 +84,14 @@ public class AddressActivity extends BaseActivity {
 		if (code == 1) {
 			String list = JSON.parseObject(JSON.parseObject(arg0.result).getString("data")).getString("list");
 			List<AddressItemInfo> tmp = JSON.parseArray(list, AddressItemInfo.class);
+			datas.clear();
 			if (tmp!=null&&tmp.size()>0) {
 				
-				datas.clear();
 				datas.addAll(tmp);
-				adapter.refreshDatas(datas);
 			}else{
 				Toast.makeText(AddressActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
+			adapter.refreshDatas(datas);
 		}else{
 			Toast.makeText(AddressActivity.this, message, Toast.LENGTH_SHORT).show();
 		}

@@ -3,6 +3,7 @@ package com.quaneno.three.ui.frament;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.quaneno.three.ui.activity.FindPassWordActivity;
 import com.quaneno.three.ui.activity.LoginActivity;
 import com.quaneno.three.util.ActivityStack;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.ConstValues;
 import com.umeng.analytics.MobclickAgent;
 
 public class LoginFragment extends BaseFragment {
@@ -48,7 +50,14 @@ public class LoginFragment extends BaseFragment {
 			 login();
 			 break;
 		 case R.id.yi_tv_forget_psw://忘记密码
+		 case R.id.yi_tv_find_psw://找回密码
 			 findPassword();
+			 break;
+		 case R.id.yi_tv_register://快速注册
+			 getActivity().findViewById(R.id.tv_register).performClick();
+			 break;
+		 case R.id.yi_tv_service://联系客服
+			 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ConstValues.SERVICE_TEL)));
 			 break;
 		 default:
 			 break;

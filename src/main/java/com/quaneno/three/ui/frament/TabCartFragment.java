@@ -243,7 +243,7 @@ public class TabCartFragment extends BaseFragment {
 	private boolean isSelectAll = true;
 	private double allPrice = 0;
 
-	@OnClick({ R.id.bt_have_look, R.id.bt_go_login, R.id.yi_tab_cart_pay })
+	@OnClick({ R.id.bt_have_look, R.id.bt_go_login, R.id.bt_login_shoppingcart, R.id.yi_tab_cart_pay })
 	public void click(View view) {
 		Intent intent;
 		switch (view.getId()) {
@@ -252,6 +252,7 @@ public class TabCartFragment extends BaseFragment {
 			parentActivity.switchContent(0);
 			break;
 		case R.id.bt_go_login:
+		case R.id.bt_login_shoppingcart:
 			intent = LoginActivity.newIntent(context,1);
 			startActivity(intent);
 			break;
@@ -303,18 +304,13 @@ public class TabCartFragment extends BaseFragment {
 
 								List<CartGoodsItemInfo> temp = JSON.parseArray(
 										str_temp, CartGoodsItemInfo.class);
+								datas.clear();
 								if (temp != null && temp.size() != 0) {
 									go_login_shopping.setVisibility(View.GONE);
 									islogin_shoppingcart
 											.setVisibility(View.GONE);
 									tab_cart_list.setVisibility(View.VISIBLE);
-									datas.clear();
 									datas.addAll(temp);
-									adapter.refreshDatas(datas);
-									selectAll();
-
-									MainActivity parentActivity = (MainActivity) getActivity();
-									parentActivity.getCartCount();
 								} else {
 									go_login_shopping
 											.setVisibility(View.VISIBLE);
@@ -322,6 +318,11 @@ public class TabCartFragment extends BaseFragment {
 											.setVisibility(View.GONE);
 									bt_go_login.setVisibility(View.GONE);
 								}
+								adapter.refreshDatas(datas);
+								selectAll();
+
+								MainActivity parentActivity = (MainActivity) getActivity();
+								parentActivity.getCartCount();
 							} else {
 								go_login_shopping.setVisibility(View.VISIBLE);
 								islogin_shoppingcart.setVisibility(View.GONE);
