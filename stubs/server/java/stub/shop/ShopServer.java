@@ -58,15 +58,15 @@ public class ShopServer {
 	private final Map<String, User> keys = new HashMap<>();			// login_key -> 用户
 	private final Map<String, String> codes = new HashMap<>();		// 类型:手机号 -> 验证码
 	private final Set<String> verified = new HashSet<>();			// 已通过找回密码验证的手机号
+	private final Map<String, byte[]> uploads = new HashMap<>();	// 上传文件的路径 -> 内容
 	private final Random random = new Random();
 	private int seq = 1000;
 
 	private static class User {
-		String id, username, password, nick_name;
+		String id, username, password, nick_name, ico;	// ico：最新上传的头像路径
 		int sex;
 		long birthday;
 		double user_money;
-		byte[] ico;
 		final List<String> collects = new ArrayList<>();
 		final List<JSONObject> cart = new ArrayList<>(), addresses = new ArrayList<>(), orders = new ArrayList<>(), scores = new ArrayList<>();
 	}
@@ -152,8 +152,7 @@ public class ShopServer {
 		}
 		switch (c + "/" + a) {
 		case "usercenter/get_user_info":
-			String ico = u.ico == null ? HOST + "/upload/avatar/default.png" : HOST + "/upload/avatar/" + u.id + ".jpg";
-			return ok("获取成功", obj("id", u.id, "ico", ico, "nick_name", u.nick_name, "sex", u.sex, "birthday", u.birthday));
+			return ok("获取成功", obj("id", u.id, "ico", HOST + (u.ico == null ? "/upload/avatar/default.png" : u.ico), "nick_name", u.nick_name, "sex", u.sex, "birthday", u.birthday));
 		case "usercenter/get_num":
 			int score = u.scores.stream().mapToInt(s -> s.getIntValue("pay_points")).sum();
 			return ok("获取成功", obj("list", obj("order_num", u.orders.size(), "collect_num", u.collects.size(), "score", score,
@@ -258,7 +257,8 @@ public class ShopServer {
 			u.sex = toInt(p.get("sex"), u.sex);
 			u.birthday = p.containsKey("birthday") ? Long.parseLong(p.get("birthday")) : u.birthday;
 			if (files.get("ico") != null && files.get("ico").length > 0) {
-				u.ico = files.get("ico");
+				u.ico = "/upload/avatar/" + u.id + "_" + next() + ".jpg";	// 每次上传一个新文件名
+				uploads.put(u.ico, files.get("ico"));
 			}
 			return ok("修改成功", "");
 		case "address/get_user_address": {
@@ -441,13 +441,12 @@ public class ShopServer {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String id = name.replaceAll("\\..*", "");
 		JSONObject g = goods(id);
-		User u = users.stream().filter(x -> x.id.equals(id) && x.ico != null).findFirst().orElse(null);
 		if (path.equals("/upload/goods/" + id + ".png") && g != null) {
 			send(ex, 200, "image/png", png(g.getString("color")));
 		} else if (path.equals("/upload/avatar/default.png")) {
 			send(ex, 200, "image/png", png("#CCCCCC"));
-		} else if (path.equals("/upload/avatar/" + id + ".jpg") && u != null) {
-			send(ex, 200, "image/jpeg", u.ico);
+		} else if (uploads.containsKey(path)) {
+			send(ex, 200, "image/jpeg", uploads.get(path));
 		} else {
 			send(ex, 404, HTML, page("404", "没有这个文件。").getBytes(StandardCharsets.UTF_8));
 		}

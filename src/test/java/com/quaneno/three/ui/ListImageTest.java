@@ -12,12 +12,14 @@ import com.quaneno.three.ui.activity.CollectActivity;
 import com.quaneno.three.util.FileKit;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListImageTest extends ShopTestBase {
 
     @Test

@@ -98,6 +98,6 @@ public class UserInfoActivityTest extends ShopTestBase {
         assertEquals("李四", user.getString("nick_name"));
         assertEquals(2, (int) user.getInteger("sex"));
         assertEquals("2001-02-03", day.format(new Date(user.getLongValue("birthday"))));
-        assertTrue(user.getString("ico").endsWith("/upload/avatar/1.jpg"));
+        assertTrue(user.getString("ico").contains("/upload/avatar/1_"));
     }
 }
