@@ -51,6 +51,7 @@ public class CartListAdapter extends SimpleBaseAdapter<CartGoodsItemInfo> {
 		String url = info.thumb;
 		holder.cart_list_item_image.setTag(url);
 		AsyncImageLoader.getInstance(context).loadBitmaps(listView, holder.cart_list_item_image, url, DensityKit.dip2px(context, 60), DensityKit.dip2px(context, 60));
+		holder.cart_list_item_select.setOnCheckedChangeListener(null);
 		holder.cart_list_item_select.setChecked(info.isSelected);
 		holder.cart_list_item_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -79,7 +79,7 @@ public class CollectListAdapter extends SimpleBaseAdapter<CollectItemInfo> {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
-						System.out.println(arg1);
+						Toast.makeText(context, "网络异常", 0).show();
 					}
 
 					@Override

@@ -28,9 +28,9 @@ public class FileKit {
     public static String getDiskCacheDir(Context context) {
         final String cachePath;
         //判断当前外存储目录是否正在挂载
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 //判断外存储是否可以移除
-                !Environment.isExternalStorageRemovable()) {
+                !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             //获取外存储目录
             cachePath = context.getExternalCacheDir().getAbsolutePath();
         } else {
@@ -73,6 +73,7 @@ public class FileKit {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (output != null) {

@@ -1,6 +1,10 @@
 package com.quaneno.three.ui;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,7 +15,11 @@ import com.quaneno.three.ui.activity.GoodsDetailActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CollectActivityTest extends ShopTestBase {
 
@@ -36,7 +44,13 @@ public class CollectActivityTest extends ShopTestBase {
         JSONArray cart = api("cart", "get_cart_list", "login_key", key).getJSONObject("data").getJSONArray("list");
         assertEquals("1_11", cart.getJSONObject(0).getString("key"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+        assertNull(nextStarted());
         pressDialogButton("确定");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("有机大米", text(list.getChildAt(0).findViewById(R.id.yi_collect_list_item_name)));

@@ -49,6 +49,9 @@ public class TabCartFragmentTest extends ShopTestBase {
 
         row(list, 0, R.id.yi_cart_list_item_select).performClick();
         waitFor(() -> text(total).equals("￥45.0"));
+        list.getAdapter().getView(1, list.getChildAt(0), list);
+        settle();
+        assertEquals("￥45.0", text(total));
         main.findViewById(R.id.yi_tab_cart_pay).performClick();
         Intent pay = nextStarted();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());

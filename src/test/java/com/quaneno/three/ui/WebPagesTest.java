@@ -43,6 +43,12 @@ public class WebPagesTest extends ShopTestBase {
         MainActivity main = start(MainActivity.class, null);
         TabHomeFragment home = main.getHomePageFragment();
         assertEquals(H + "?is_app=1", url(main, R.id.yi_tab_home_content));
+        WebView web = main.findViewById(R.id.yi_tab_home_content);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example.other.example/x");
+        assertEquals(H + "?is_app=1", url(main, R.id.yi_tab_home_content));
+        assertEquals("http://www.shop.example.other.example/x", nextStarted().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, P + "goods");
+        assertEquals(P + "goods", url(main, R.id.yi_tab_home_content));
         home.goodsDetail("1", "11");
         started(GoodsDetailActivity.class, "goods_id", "1", "product_id", "11");
         home.goodsList("5", "蔬菜");

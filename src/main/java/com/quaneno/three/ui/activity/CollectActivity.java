@@ -104,7 +104,7 @@ public class CollectActivity extends BaseActivity {
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// the list position travels as the dialog tag
 		showAlertDialog("提示", "确定删除吗？", new String[]{"取消", "确定"}, true, true, position);
-		return false;
+		return true;
 	}
 	@Override
 	public void onButtonClicked(Dialog dialog, int position, Object tag) {
@@ -126,6 +126,7 @@ public class CollectActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(CollectActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
+import com.quaneno.three.util.CommonUtil;
 import com.quaneno.three.util.NetWorkKit;
 
 public class CommonWebActivity extends BaseActivity {
@@ -52,7 +53,7 @@ public class CommonWebActivity extends BaseActivity {
         webview_content.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                CommonUtil.loadUrl(view, url);
                 return true;
             }
         });

@@ -113,7 +113,7 @@ public class GoodsDetailActivity extends BaseActivity {
 		goods_detail_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 		});
@@ -194,7 +194,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					Toast.makeText(GoodsDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

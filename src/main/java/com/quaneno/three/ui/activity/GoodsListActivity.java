@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
+import com.quaneno.three.util.CommonUtil;
 
 public class GoodsListActivity extends BaseActivity{
 	//商品列表页
@@ -51,7 +52,7 @@ public class GoodsListActivity extends BaseActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 			

@@ -52,7 +52,7 @@ public class ReallyPayActivity extends BaseActivity {
 		pay_content.addJavascriptInterface(this, "nativeListener");
 		pay_content.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 		});

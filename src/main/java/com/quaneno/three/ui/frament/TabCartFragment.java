@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -145,6 +146,7 @@ public class TabCartFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -183,6 +185,7 @@ public class TabCartFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -211,6 +214,7 @@ public class TabCartFragment extends BaseFragment {
 			datas.get(i).isSelected = isSelectAll;
 		}
 		adapter.refreshDatas(datas);
+		selectAll();
 	}
 
 	private Handler handler = new Handler() {
@@ -332,6 +336,7 @@ public class TabCartFragment extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.ui.activity.GoodsListActivity;
+import com.quaneno.three.util.CommonUtil;
 import com.quaneno.three.util.NetWorkKit;
 
 /**
@@ -60,7 +61,7 @@ public class TabClassifyFragment extends BaseFragment {
 		tab_home_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 		});

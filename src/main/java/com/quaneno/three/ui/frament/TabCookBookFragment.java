@@ -15,6 +15,7 @@ import com.quaneno.three.R;
 import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.ui.activity.FoodDetailActivity;
 import com.quaneno.three.ui.activity.PayActivity;
+import com.quaneno.three.util.CommonUtil;
 import com.quaneno.three.util.NetWorkKit;
 
 public class TabCookBookFragment extends BaseFragment {
@@ -51,7 +52,7 @@ public class TabCookBookFragment extends BaseFragment {
 		tab_food_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 		});

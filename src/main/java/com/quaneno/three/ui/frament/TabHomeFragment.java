@@ -66,7 +66,7 @@ public class TabHomeFragment extends BaseFragment {
 		tab_home_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				CommonUtil.loadUrl(view, url);
 				return true;
 			}
 		});
@@ -147,14 +147,14 @@ public class TabHomeFragment extends BaseFragment {
 					int code= JsonParser.getResultCode(responseInfo.result);
 					String message=JsonParser.getResultMessage(responseInfo.result);
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-					if (code==1) {
+					if (code==1 && getActivity() != null) {
 						((MainActivity)getActivity()).getCartCount();
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 				});
 		}else{
