@@ -46,6 +46,7 @@ public class OrderListAdapter extends SimpleBaseAdapter<OrderItemInfo> {
 		// pay_status:0表示未付款
 		// order_status:0待确认，1为已确认，2为已完成，3为已作废，4为已取消
 		String order_status = "";
+		holder.tv_pay.setOnClickListener(null);
 		if (info.pay_type == 0 && info.pay_status == 0 && info.order_status == 0) {
 			order_status = "待付款";
 			holder.tv_pay.setVisibility(View.VISIBLE);

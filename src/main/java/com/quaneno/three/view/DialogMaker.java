@@ -55,8 +55,8 @@ public class DialogMaker {
                 }
             }
         };
-        // Cancel fires on back press or outside touch. It does not fire for button clicks that
-        // dismiss the dialog.
+        // Cancel fires on back press or outside touch, only when isRespondCancel is true. It does
+        // not fire for button clicks that dismiss the dialog.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -66,6 +66,7 @@ public class DialogMaker {
                 }
             }
         });
+        dialog.setCancelable(isRespondCancel);
 
         if (buttonText != null && buttonText.length > 0) {
             int length = buttonText.length;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListAdapterTest {
@@ -43,7 +44,8 @@ public class OrderListAdapterTest {
         }
         orders.add(JSON.parseObject("{num:2,order_status:4,_goods_info:[{thumb:''},{thumb:''}]}", OrderItemInfo.class));
         ListView list = new ListView(RuntimeEnvironment.getApplication());
-        OrderListAdapter adapter = new OrderListAdapter(RuntimeEnvironment.getApplication(), orders, list, new Handler(Looper.getMainLooper()));
+        Handler handler = new Handler(Looper.getMainLooper());
+        OrderListAdapter adapter = new OrderListAdapter(RuntimeEnvironment.getApplication(), orders, list, handler);
         View row = null;
         for (int i = 0; i < CASES.length; i++) {
             row = adapter.getView(i, row, list);
@@ -52,7 +54,12 @@ public class OrderListAdapterTest {
             assertEquals(CASES[i][2], pay.getVisibility() == View.VISIBLE ? pay.getText().toString() : "");
             assertEquals(CASES[i][3], ((TextView) row.findViewById(R.id.yi_order_list_item_ctrl)).getText().toString());
             assertEquals(View.GONE, row.findViewById(R.id.yi_order_list_item_image2).getVisibility());
+            if (i > 0 && pay.getVisibility() == View.VISIBLE) {
+                pay.performClick();
+            }
         }
+        // only the unpaid order's button pays
+        assertFalse(handler.hasMessages(1));
         assertEquals(View.VISIBLE, adapter.getView(CASES.length, row, list).findViewById(R.id.yi_order_list_item_image2).getVisibility());
     }
 }

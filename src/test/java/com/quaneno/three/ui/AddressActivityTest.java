@@ -15,9 +15,16 @@ import com.quaneno.three.ui.activity.EditAddresActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stub.shop.ShopServer;
 
 import static com.quaneno.three.ui.SettingActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class AddressActivityTest extends ShopTestBase {
@@ -42,6 +49,8 @@ public class AddressActivityTest extends ShopTestBase {
         waitFor(() -> province.getAdapter() != null);
         province.setSelection(1);
         settle();
+        ((Spinner) edit.findViewById(R.id.yi_edit_address_city)).setSelection(1);
+        settle();
         fill(edit, R.id.yi_edit_address_name, "李四");
         fill(edit, R.id.yi_edit_address_mobile, "13900000000");
         fill(edit, R.id.yi_edit_address_address, "文三路2号");
@@ -53,6 +62,13 @@ public class AddressActivityTest extends ShopTestBase {
         controller.pause().resume();
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("浙江省", text(rows.getChildAt(1).findViewById(R.id.yi_address_list_item_province)));
+        rows.getChildAt(1).findViewById(R.id.yi_address_list_item_edit).performClick();
+        settle();
+        EditAddresActivity same = start(EditAddresActivity.class, nextStarted());
+        assertEquals("宁波市", ((Spinner) same.findViewById(R.id.yi_edit_address_city)).getSelectedItem().toString());
+        click(same, "保存");
+        waitFor(same::isFinishing);
+        assertEquals("宁波市", addresses(key).getJSONObject(1).getString("city"));
 
         row.findViewById(R.id.yi_address_list_item_edit).performClick();
         settle();
@@ -74,6 +90,15 @@ public class AddressActivityTest extends ShopTestBase {
         pressDialogButton("确定");
         waitFor(() -> rows.getChildCount() == 0);
         assertEquals(0, addresses(key).size());
+    }
+
+    @Test
+    public void emptyAreaListClosesTheWaitDialog() throws Exception {
+        Field areas = ShopServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        ((List<?>) areas.get(server)).clear();
+        start(EditAddresActivity.class, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void fill(EditAddresActivity a, int id, String value) {

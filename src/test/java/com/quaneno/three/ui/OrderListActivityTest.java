@@ -49,6 +49,8 @@ public class OrderListActivityTest extends ShopTestBase {
         assertEquals("已取消", nextStarted().getStringExtra("order_status"));
 
         activity.findViewById(R.id.yi_order_list_pay_ll).performClick();
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, 2, 0);  // the loading row, while the tab loads
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(first, text(row(list, 0, R.id.yi_order_list_item_order_sn)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -66,6 +68,17 @@ public class OrderListActivityTest extends ShopTestBase {
         assertEquals("江苏省   南京市   玄武区", text(screen.findViewById(R.id.yi_order_detail_area)));
         assertEquals("中山路1号", text(screen.findViewById(R.id.yi_order_detail_address)));
         assertEquals("有机大米", text(row(goods, 0, R.id.yi_order_goods_list_item_name)));
+
+        System.setProperty("http.proxyPort", "1");
+        activity.findViewById(R.id.yi_order_list_all_ll).performClick();
+        waitFor(() -> list.getVisibility() == View.GONE);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        activity.findViewById(R.id.yi_order_list_pay_ll).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+        app().login_key = "";
+        activity.findViewById(R.id.yi_order_list_all_ll).performClick();
+        assertEquals(1, list.getFooterViewsCount());
+        waitFor(() -> list.getFooterViewsCount() == 0);
     }
 
     /** Puts the goods in the cart and loads the checkout page for them, as the pay screen does. */

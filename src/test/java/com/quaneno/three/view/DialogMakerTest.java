@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,16 @@ public class DialogMakerTest {
         Dialog wait = DialogMaker.showCommonWatiDialog(activity, "正在加载", callback, false, null);
         assertTrue(wait.isShowing());
         assertEquals("正在加载", ((TextView) wait.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+    }
+
+    @Test
+    public void backCancelsOnlyWhenAsked() {
+        Dialog kept = DialogMaker.showCommonaAlertDialog(activity, "标题", "内容", null, callback, false, true, "tag");
+        kept.onBackPressed();
+        assertTrue(kept.isShowing());
+        Dialog cancelled = show("标题", "内容", null);
+        cancelled.onBackPressed();
+        assertFalse(cancelled.isShowing());
     }
 
     private Dialog show(String title, String msg, String[] buttons) {

@@ -75,6 +75,7 @@ public class AddressActivity extends BaseActivity {
 	
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
+		Toast.makeText(AddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -132,6 +133,7 @@ public class AddressActivity extends BaseActivity {
 	
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
+		Toast.makeText(AddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

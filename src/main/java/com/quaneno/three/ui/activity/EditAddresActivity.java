@@ -83,25 +83,35 @@ public class EditAddresActivity extends BaseActivity {
 	private void initAddressView() {
 
 		mProvinceRegionList = dao.queryAllByParent("1");
-		addressInfo.province = mProvinceRegionList.get(0).area_id;
+		int province = position(mProvinceRegionList, addressInfo.province);
+		addressInfo.province = mProvinceRegionList.get(province).area_id;
 		mProvinceAdapter = new ArrayAdapter<AreaItemInfo>(EditAddresActivity.this, android.R.layout.simple_spinner_item, mProvinceRegionList);
 		address_province.setAdapter(mProvinceAdapter);
+		address_province.setSelection(province);
 
 		mCityRegionList = dao.queryAllByParent(addressInfo.province);
-		addressInfo.city = mCityRegionList.get(0).area_id;
+		int city = position(mCityRegionList, addressInfo.city);
+		addressInfo.city = mCityRegionList.get(city).area_id;
 		mCityAdapter = new ArrayAdapter<AreaItemInfo>(EditAddresActivity.this, android.R.layout.simple_spinner_item, mCityRegionList);
 		address_city.setAdapter(mCityAdapter);
+		address_city.setSelection(city);
 
 		mDistrictRegionList = dao.queryAllByParent(addressInfo.city);
-		addressInfo.district = mDistrictRegionList.get(0).area_id;
+		int district = position(mDistrictRegionList, addressInfo.district);
+		addressInfo.district = mDistrictRegionList.get(district).area_id;
 		mDistrictAdapter = new ArrayAdapter<AreaItemInfo>(EditAddresActivity.this, android.R.layout.simple_spinner_item, mDistrictRegionList);
 		address_area.setAdapter(mDistrictAdapter);
+		address_area.setSelection(district);
 
 		address_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				AreaItemInfo info = mProvinceRegionList.get(position);
+				// its cities are listed already, as on the first selection after setup
+				if (info.area_id.equals(addressInfo.province)) {
+					return;
+				}
 				addressInfo.province = info.area_id;
 				mCityRegionList = dao.queryAllByParent(addressInfo.province);
 				mCityAdapter = new ArrayAdapter<AreaItemInfo>(EditAddresActivity.this, android.R.layout.simple_spinner_item, mCityRegionList);
@@ -119,6 +129,9 @@ public class EditAddresActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				AreaItemInfo info = mCityRegionList.get(position);
+				if (info.area_id.equals(addressInfo.city)) {
+					return;
+				}
 				addressInfo.city = info.area_id;
 
 				mDistrictRegionList = dao.queryAllByParent(addressInfo.city);
@@ -147,6 +160,16 @@ public class EditAddresActivity extends BaseActivity {
 		});
 	}
 
+	// a saved address names its region; an area not found, or a new address, starts at the first entry
+	private int position(List<AreaItemInfo> list, String name) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).area_name.equals(name)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
 	private void refreshAddress() {
 		showWaitDialog("正在更新数据", false, null);
 		RequestParams params = new RequestParams();
@@ -159,6 +182,7 @@ public class EditAddresActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				dismissDialog();
+				Toast.makeText(EditAddresActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -182,8 +206,10 @@ public class EditAddresActivity extends BaseActivity {
 							}
 						});
 						thread.start();
+						return;
 					}
 				}
+				dismissDialog();
 			}
 		});
 	}
@@ -254,7 +280,7 @@ public class EditAddresActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
-
+				Toast.makeText(EditAddresActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -73,7 +73,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

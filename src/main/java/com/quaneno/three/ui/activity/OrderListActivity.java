@@ -161,6 +161,7 @@ public class OrderListActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(OrderListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -265,12 +266,14 @@ public class OrderListActivity extends BaseActivity {
 				}
 				order_list.setVisibility(View.GONE);
 				order_list.removeFooterView(loading_llyt);
+				isLoading = false;
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				int code = JsonParser.getResultCode(arg0.result);
 				if (code == 1) {
+					order_list.setVisibility(View.VISIBLE);
 					String result = JSON.parseObject(arg0.result).getString("data");
 					String list = JSON.parseObject(result).getString("list");
 					List<OrderItemInfo> tmp = JSON.parseArray(list, OrderItemInfo.class);
@@ -294,6 +297,12 @@ public class OrderListActivity extends BaseActivity {
 
 					isLoading = false;
 
+				} else {
+					isLoading = false;
+					if (isUpdate) {
+						order_ptr_frame.refreshComplete();
+					}
+					order_list.removeFooterView(loading_llyt);
 				}
 			}
 		});
@@ -301,6 +310,10 @@ public class OrderListActivity extends BaseActivity {
 
 	@OnItemClick(R.id.yi_order_list)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// 底部的加载行不是订单
+		if (position >= datas.size()) {
+			return;
+		}
 		OrderItemInfo item = datas.get(position);
 		String order_status = "";
 		if (item.pay_type == 0 && item.pay_status == 0 && item.order_status == 0) {
@@ -377,6 +390,10 @@ public class OrderListActivity extends BaseActivity {
 		}
 		pageIndex = 0;
 		isUpdate = true;
+		isMore = true;
+		if (order_list.getFooterViewsCount() == 0) {
+			order_list.addFooterView(loading_llyt);
+		}
 		switchType(orderType);
 		loadListData();
 	}

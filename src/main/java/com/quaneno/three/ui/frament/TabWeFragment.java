@@ -161,6 +161,7 @@ public class TabWeFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
