@@ -104,7 +104,7 @@ public class CustomLabelView extends LinearLayout {
 	{
 		if (isTipEnable && mLabelTip != null && textStr != null)
 		{
-			labelText = textStr;
+			tipText = textStr;
 			mLabelTip.setText(textStr);
 		}
 	}

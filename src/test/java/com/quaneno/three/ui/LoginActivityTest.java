@@ -92,17 +92,29 @@ public class LoginActivityTest extends ShopTestBase {
         String areas = "[江苏省, 浙江省, 南京市, 苏州市, 玄武区, 鼓楼区]";
         assertEquals(areas, items(reg, R.id.yi_tel_address_province, R.id.yi_tel_address_city, R.id.yi_tel_address_area));
         assertEquals(areas, items(reg, R.id.yi_email_address_province, R.id.yi_email_address_city, R.id.yi_email_address_area));
+        reg.findViewById(R.id.yi_tv_change_register_email).performClick();
+        settle();
+        ((Spinner) reg.findViewById(R.id.yi_email_address_province)).setSelection(1);
+        settle();
+        reg.findViewById(R.id.yi_tv_change_register_tel).performClick();
+        ((Spinner) reg.findViewById(R.id.yi_tel_address_city)).setSelection(1);
+        settle();
+        assertEquals("[姑苏区, 吴中区]", items(reg, R.id.yi_tel_address_area));
 
         String phone = "13900000001";
         type(reg, R.id.yi_register_et_phone, phone);
         reg.findViewById(R.id.yi_tel_register_bt_getsmscode).performClick();
         waitFor(() -> !server.smsLog.isEmpty());
         String sms = server.smsLog.get(0);
-        type(reg, R.id.yi_register_et_smscode, sms.substring(sms.length() - 6));
+        type(reg, R.id.yi_register_et_smscode, "000");
         type(reg, R.id.yi_register_et_password, "12345");
         reg.findViewById(R.id.yi_tel_bt_register).performClick();
         assertEquals("密码至少为6位", toast());
         type(reg, R.id.yi_register_et_password, "123457");
+        reg.findViewById(R.id.yi_tel_bt_register).performClick();
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertFalse(reg.isFinishing());
+        type(reg, R.id.yi_register_et_smscode, sms.substring(sms.length() - 6));
         reg.findViewById(R.id.yi_tel_bt_register).performClick();
         waitFor(reg::isFinishing);
         assertFalse(app().login_key.isEmpty());
@@ -117,5 +129,10 @@ public class LoginActivityTest extends ShopTestBase {
         mail.findViewById(R.id.bt_register_mail_fragment_register).performClick();
         waitFor(() -> !app().login_key.isEmpty());
         assertEquals(1, apiLogin("a@b.example", "abcdef"));
+
+        mail.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putLong("last_update", 0).commit();
+        server.stop();
+        LoginActivity offline = open(2);
+        assertEquals(areas, items(offline, R.id.yi_tel_address_province, R.id.yi_tel_address_city, R.id.yi_tel_address_area));
     }
 }

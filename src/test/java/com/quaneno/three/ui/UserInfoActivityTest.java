@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import static com.quaneno.three.ui.SettingActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,7 @@ public class UserInfoActivityTest extends ShopTestBase {
         File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        sa.receiveResult(crop, Activity.RESULT_OK, null);
         sa.receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(((ImageView) a.findViewById(R.id.yi_user_center_icon)).getDrawable() instanceof BitmapDrawable);
 
@@ -99,5 +101,21 @@ public class UserInfoActivityTest extends ShopTestBase {
         assertEquals(2, (int) user.getInteger("sex"));
         assertEquals("2001-02-03", day.format(new Date(user.getLongValue("birthday"))));
         assertTrue(user.getString("ico").contains("/upload/avatar/1_"));
+
+        UserInfoActivity b = start(UserInfoActivity.class, null);
+        waitFor(() -> text(b.findViewById(R.id.yi_user_info_nickname)).equals("李四"));
+        ((TextView) b.findViewById(R.id.yi_user_info_nickname)).setText("王五");
+        click(b, "提交");
+        waitFor(b::isFinishing);
+        JSONObject after = api("usercenter", "get_user_info", "login_key", key).getJSONObject("data");
+        assertEquals("王五", after.getString("nick_name"));
+        assertEquals(user.getString("ico"), after.getString("ico"));
+
+        UserInfoActivity c = start(UserInfoActivity.class, null);
+        waitFor(() -> text(c.findViewById(R.id.yi_user_info_nickname)).equals("王五"));
+        server.stop();
+        click(c, "提交");
+        waitFor(() -> "网络异常".equals(toast()));
+        assertFalse(c.isFinishing());
     }
 }

@@ -112,6 +112,8 @@ public class EditPassWordActivity extends BaseActivity {
 					MobclickAgent.onProfileSignIn(LocalApplication.getInstance().username);
 					dismissDialog();
 					finish();
+				} else {
+					dismissDialog();
 				}
 			}
 		});

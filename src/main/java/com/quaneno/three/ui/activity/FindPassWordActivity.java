@@ -99,7 +99,7 @@ public class FindPassWordActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class FindPassWordActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -185,7 +185,8 @@ public class FindPassWordActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				limit_time = 0;//可重新获取
 			}
 
 			@Override
@@ -225,6 +226,12 @@ public class FindPassWordActivity extends BaseActivity{
 			
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 	public static Intent newIntent(Context packageContext){
 		Intent intent = new Intent(packageContext,FindPassWordActivity.class);

@@ -76,6 +76,8 @@ public class UserInfoActivity extends BaseActivity {
 
 	private Bitmap cameraBitmap;
 
+	private boolean iconChanged = false;//本次选过或拍过头像
+
 	private static final String IMAGE_FILE_LOCATION = Environment
 			.getExternalStorageDirectory() + "/temp.jpg";
     
@@ -128,6 +130,7 @@ public class UserInfoActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(UserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -261,7 +264,8 @@ public class UserInfoActivity extends BaseActivity {
 				startPhotoZoom(imageUri);
 				break;
 			case PHOTORESOULT:
-				Bundle extras = data.getExtras();
+				iconChanged = true;
+				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
 					cameraBitmap = extras.getParcelable("data");
 				}
@@ -318,21 +322,27 @@ public class UserInfoActivity extends BaseActivity {
 		params.addBodyParameter("time", time);
 		params.addBodyParameter("login_key", login_key);
 		params.addBodyParameter("token", token);
-		params.addBodyParameter("ico",
-				new File(Environment.getExternalStorageDirectory()
-						+ "/temp.jpg"), "image/jpg");
+		if (iconChanged) {
+			params.addBodyParameter("ico",
+					new File(Environment.getExternalStorageDirectory()
+							+ "/temp.jpg"), "image/jpg");
+		}
 
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop-server.example/index.php?m=api&c=usercenter&a=user_info_edit",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						finish();
+						Toast.makeText(UserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						finish();
+						if (JsonParser.getResultCode(response.result) == 1) {
+							finish();
+						} else {
+							Toast.makeText(UserInfoActivity.this, JsonParser.getResultMessage(response.result), Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}

@@ -154,7 +154,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mProvinceRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				province = item.area_id;
 				//城市
 				mCityRegionList = dao.queryAllByParent(province);
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mCityRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				city = item.area_id;
 				//区域
 				mDistrictRegionList = dao.queryAllByParent(city);
@@ -194,7 +194,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mDistrictRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				district = item.area_id;
 			}
 
@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mProvinceRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				province = item.area_id;
 				//城市
 				mCityRegionList = dao.queryAllByParent(province);
@@ -246,7 +246,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mCityRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				city = item.area_id;
 				//区域
 				mDistrictRegionList = dao.queryAllByParent(city);
@@ -265,7 +265,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				AreaItemInfo item = mDistrictRegionList.get(position);
+				AreaItemInfo item = (AreaItemInfo) parent.getItemAtPosition(position);
 				district = item.area_id;
 			}
 
@@ -299,6 +299,9 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialog();//取消进度框
+				if(dao.queryAllByParent("1").size() > 0){
+					initAddressView();//更新失败时沿用已有的地址数据
+				}
 			}
 
 			@Override
@@ -322,9 +325,10 @@ public class RegisterFragment extends BaseFragment {
 								data_handler.sendEmptyMessage(0);
 							}
 						}).start();
+						return;
 					}
 				}
-				
+				onFailure(null, JsonParser.getResultMessage(info.result));
 			}
 			
 		});
@@ -384,6 +388,12 @@ public class RegisterFragment extends BaseFragment {
 			et_setpwd_mail_fragment_register.requestFocus();
 			return;
 		}
+		//按邮箱表单所选的省市区注册
+		if(email_address_area.getSelectedItem() != null){
+			province = ((AreaItemInfo) email_address_province.getSelectedItem()).area_id;
+			city = ((AreaItemInfo) email_address_city.getSelectedItem()).area_id;
+			district = ((AreaItemInfo) email_address_area.getSelectedItem()).area_id;
+		}
 		String time = System.currentTimeMillis() + "";
 		String md51 = CommonUtil.md5(city + district + email+password+province+time+ "SIGN_SALT_PLACEHOLDER");
 		String md52 = CommonUtil.md5(md51);
@@ -425,12 +435,12 @@ public class RegisterFragment extends BaseFragment {
 					editor.putString("username", email);
 					editor.putString("password", password);
 					editor.commit();
+					//关闭登录页面
+					ActivityStack.getInstance().finishActivity(LoginActivity.class);
 				}else{
 					Toast.makeText(context, JsonParser.getResultMessage(info.result), Toast.LENGTH_SHORT).show();
 				}
 				dismissDialog();
-				//关闭登录页面
-				ActivityStack.getInstance().finishActivity(LoginActivity.class);
 			}
 		});
 	
@@ -464,6 +474,12 @@ public class RegisterFragment extends BaseFragment {
 			return;
 		}
 		showWaitDialog("请稍后...", true, null);
+		//按手机表单所选的省市区注册
+		if(tel_address_area.getSelectedItem() != null){
+			province = ((AreaItemInfo) tel_address_province.getSelectedItem()).area_id;
+			city = ((AreaItemInfo) tel_address_city.getSelectedItem()).area_id;
+			district = ((AreaItemInfo) tel_address_area.getSelectedItem()).area_id;
+		}
 		/*======注册=======*/
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("province", province);
@@ -509,13 +525,12 @@ public class RegisterFragment extends BaseFragment {
 					editor.putString("username", mobile_phone);
 					editor.putString("password", password);
 					editor.commit();
+					//关闭登录页面
+					ActivityStack.getInstance().finishActivity(LoginActivity.class);
 				}else{
 					Toast.makeText(context, JsonParser.getResultMessage(info.result), Toast.LENGTH_SHORT).show();
 				}
 				dismissDialog();
-				
-				//关闭登录页面
-				ActivityStack.getInstance().finishActivity(LoginActivity.class);
 			}
 		});
 		
@@ -560,6 +575,8 @@ public class RegisterFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException erroe, String msg) {
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+				limit_time = 0;//可重新获取
 			}
 
 			@Override
