@@ -79,7 +79,7 @@ public class CollectListAdapter extends SimpleBaseAdapter<CollectItemInfo> {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -87,7 +87,7 @@ public class CollectListAdapter extends SimpleBaseAdapter<CollectItemInfo> {
 
 						JsonParser.getResultCode(arg0.result);
 						String result_message = JsonParser.getResultMessage(arg0.result);
-						Toast.makeText(context, result_message, 0).show();
+						Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quaneno.three.entity.AreaItemInfo;
+import com.quaneno.three.util.ConstValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +23,12 @@ public class AreaDao {
 
 	/**
 	 * helper is always null at this point, so every AreaDao builds its own helper at schema
-	 * version 1.
+	 * version ConstValues.SQL_VERSION.
 	 */
 	public AreaDao(Context context) {
 
 		if (helper == null) {
-			helper = new DBOpenHelper(context, 1);
+			helper = new DBOpenHelper(context, ConstValues.SQL_VERSION);
 		}
 	}
 

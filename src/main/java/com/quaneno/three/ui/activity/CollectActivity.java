@@ -23,6 +23,7 @@ import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.engine.JsonParser;
 import com.quaneno.three.entity.CollectItemInfo;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.ConstValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class CollectActivity extends BaseActivity {
 	private CollectListAdapter adapter;
 	private List<CollectItemInfo> datas = new ArrayList<CollectItemInfo>();
 	private int page = 1;
-	private int pagesize=20;
+	private int pagesize=ConstValues.PAGE_SIZE;
 	
 	@Override
 	protected int getLayoutId() {

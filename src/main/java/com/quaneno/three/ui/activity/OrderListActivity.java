@@ -31,6 +31,7 @@ import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.engine.JsonParser;
 import com.quaneno.three.entity.OrderItemInfo;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.ConstValues;
 import com.quaneno.three.util.DensityKit;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -219,7 +220,8 @@ public class OrderListActivity extends BaseActivity {
 		MaterialHeader header = new MaterialHeader(this);
 		int[] colors = getResources().getIntArray(R.array.google_colors);
 		header.setColorSchemeColors(colors);
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+				PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, DensityKit.dip2px(this, 15), 0, DensityKit.dip2px(this, 10));
 		header.setPtrFrameLayout(order_ptr_frame);
 		order_ptr_frame.setLoadingMinTime(2000);
@@ -250,11 +252,11 @@ public class OrderListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		String time = System.currentTimeMillis() + "";
 		String type = ORDER_TYPE[orderType];
-		String str = LocalApplication.getInstance().login_key + pageIndex + 20 + time + type + "SALT_PLACEHOLDER";
+		String str = LocalApplication.getInstance().login_key + pageIndex + ConstValues.PAGE_SIZE + time + type + "SALT_PLACEHOLDER";
 		String token = CommonUtil.md5(CommonUtil.md5(str));
 		params.addBodyParameter("login_key", LocalApplication.getInstance().login_key);
 		params.addBodyParameter("page", pageIndex + "");
-		params.addBodyParameter("pagesize", "20");
+		params.addBodyParameter("pagesize", ConstValues.PAGE_SIZE + "");
 		params.addBodyParameter("time", time);
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("token", token);
@@ -278,7 +280,7 @@ public class OrderListActivity extends BaseActivity {
 					String list = JSON.parseObject(result).getString("list");
 					List<OrderItemInfo> tmp = JSON.parseArray(list, OrderItemInfo.class);
 					if (tmp != null) {
-						if (pageIndex == 1 && tmp.size() < 20) {
+						if (pageIndex == 1 && tmp.size() < ConstValues.PAGE_SIZE) {
 							order_list.removeFooterView(loading_llyt);
 						}
 

@@ -20,6 +20,7 @@ import com.quaneno.three.app.LocalApplication;
 import com.quaneno.three.engine.JsonParser;
 import com.quaneno.three.entity.ScoreItemInfo;
 import com.quaneno.three.util.CommonUtil;
+import com.quaneno.three.util.ConstValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ScoreListActivity extends BaseActivity {
 
 	private int page = 1;
 
-	private int pagesize = 20;
+	private int pagesize = ConstValues.PAGE_SIZE;
 
 	private int score;
 
