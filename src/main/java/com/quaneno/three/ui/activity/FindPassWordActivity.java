@@ -216,7 +216,7 @@ public class FindPassWordActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if(limit_time > 0){
-				find_bt_getsmscode.setText(new StringBuilder().append(limit_time).append("秒").toString());
+				find_bt_getsmscode.setText(limit_time + "秒");
 				limit_time --;
 				handler.postDelayed(this, 1000);
 			}else{

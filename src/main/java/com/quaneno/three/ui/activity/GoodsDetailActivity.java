@@ -61,7 +61,6 @@ public class GoodsDetailActivity extends BaseActivity {
 		product_id = getIntent().getStringExtra("product_id");
 		contentUrl += "&id="+goods_id;
 		initWebView();
-		TextUtils.isEmpty(product_id);
 		
 		//初始化购物车数量
 		initCartCount();

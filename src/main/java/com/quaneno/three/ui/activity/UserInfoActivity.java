@@ -270,10 +270,8 @@ public class UserInfoActivity extends BaseActivity {
 					cameraBitmap = extras.getParcelable("data");
 				}
 				if (cameraBitmap == null) {
-					Bitmap bm;
-					bm = BitmapFactory.decodeFile(Environment
-							.getExternalStorageDirectory() + "/temp.jpg");
-					user_center_icon.setImageBitmap(bm);
+					user_center_icon.setImageBitmap(BitmapFactory.decodeFile(Environment
+							.getExternalStorageDirectory() + "/temp.jpg"));
 				}else {
 					user_center_icon.setImageBitmap(cameraBitmap);
 				}
@@ -351,8 +349,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * Byte[]转化为InputStream
 	 */
 	public static InputStream byteTOInputStream(byte[] in) throws Exception {
-		ByteArrayInputStream is = new ByteArrayInputStream(in);
-		return is;
+		return new ByteArrayInputStream(in);
 	}
 
 	public static Intent newIntent(Context context) {

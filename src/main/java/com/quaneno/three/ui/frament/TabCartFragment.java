@@ -224,7 +224,7 @@ public class TabCartFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1:// 单击某一个商品 更新CheckBox的状态
 				position = msg.arg1;
-				is_check = msg.arg2 == 1 ? true : false;
+				is_check = msg.arg2 == 1;
 				datas.get(position).isSelected = is_check;
 				selectAll();
 				break;
