@@ -77,16 +77,16 @@ public class CollectListAdapter extends SimpleBaseAdapter<CollectItemInfo> {
 				LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=usercenter&a=add_cart", params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						JsonParser.getResultCode(arg0.result);
-						String result_message = JsonParser.getResultMessage(arg0.result);
+						JsonParser.getResultCode(responseInfo.result);
+						String result_message = JsonParser.getResultMessage(responseInfo.result);
 						Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
 					}
 				});

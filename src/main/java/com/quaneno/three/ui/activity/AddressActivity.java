@@ -74,16 +74,16 @@ public class AddressActivity extends BaseActivity {
 	LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/index.php?m=api&c=address&a=get_user_address", params, new RequestCallBack<String>() {
 	
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
+	public void onFailure(HttpException error, String msg) {
 		Toast.makeText(AddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void onSuccess(ResponseInfo<String> arg0) {
-		int code = JsonParser.getResultCode(arg0.result);
-		String message = JsonParser.getResultMessage(arg0.result);
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		int code = JsonParser.getResultCode(responseInfo.result);
+		String message = JsonParser.getResultMessage(responseInfo.result);
 		if (code == 1) {
-			String list = JSON.parseObject(JSON.parseObject(arg0.result).getString("data")).getString("list");
+			String list = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("data")).getString("list");
 			List<AddressItemInfo> tmp = JSON.parseArray(list, AddressItemInfo.class);
 			datas.clear();
 			if (tmp!=null&&tmp.size()>0) {
@@ -132,14 +132,14 @@ public class AddressActivity extends BaseActivity {
 	LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/index.php?m=api&c=address&a=del_address", params, new RequestCallBack<String>() {
 	
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
+	public void onFailure(HttpException error, String msg) {
 		Toast.makeText(AddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void onSuccess(ResponseInfo<String> arg0) {
-		int code = JsonParser.getResultCode(arg0.result);
-		String message = JsonParser.getResultMessage(arg0.result);
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		int code = JsonParser.getResultCode(responseInfo.result);
+		String message = JsonParser.getResultMessage(responseInfo.result);
 		Toast.makeText(AddressActivity.this, message, Toast.LENGTH_SHORT).show();
 		if (code == 1) {
 			loadData();

@@ -63,16 +63,16 @@ public class CollectActivity extends BaseActivity {
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/index.php?m=api&c=usercenter&a=get_collect_list", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String message) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(CollectActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int code = JsonParser.getResultCode(arg0.result);
-				String message = JsonParser.getResultMessage(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int code = JsonParser.getResultCode(responseInfo.result);
+				String message = JsonParser.getResultMessage(responseInfo.result);
 				if (code == 1) {
-					List<CollectItemInfo> temp = JSON.parseArray(JsonParser.getData(arg0.result).getString("list"), CollectItemInfo.class);
+					List<CollectItemInfo> temp = JSON.parseArray(JsonParser.getData(responseInfo.result).getString("list"), CollectItemInfo.class);
 					if (temp != null) {
 						datas.clear();
 						datas.addAll(temp);
@@ -126,14 +126,14 @@ public class CollectActivity extends BaseActivity {
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/index.php?m=api&c=usercenter&a=collect_del", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(CollectActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int code = JsonParser.getResultCode(arg0.result);
-				String message = JsonParser.getResultMessage(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int code = JsonParser.getResultCode(responseInfo.result);
+				String message = JsonParser.getResultMessage(responseInfo.result);
 				Toast.makeText(CollectActivity.this, message, Toast.LENGTH_SHORT).show();
 				if (code == 1) {
 					loadData();

@@ -98,18 +98,18 @@ public class FindPassWordActivity extends BaseActivity{
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=sendmes&a=reset_pwd_phone", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int result = JsonParser.getResultCode(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int result = JsonParser.getResultCode(responseInfo.result);
 				if(result == 1){//请求成功
-					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 					finish();
 				}else{//请求失败
-					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -141,19 +141,19 @@ public class FindPassWordActivity extends BaseActivity{
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=sendmes&a=check_verify_out", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int result = JsonParser.getResultCode(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int result = JsonParser.getResultCode(responseInfo.result);
 				if(result == 1){//请求成功
 					find_ll_verify.setVisibility(View.GONE);
 					find_et_passward.setVisibility(View.VISIBLE);
 					is_verify_sure = true;
 				}else{//请求失败
-					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -184,18 +184,18 @@ public class FindPassWordActivity extends BaseActivity{
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=sendmes&a=send_mes", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				limit_time = 0;//可重新获取
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int result = JsonParser.getResultCode(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int result = JsonParser.getResultCode(responseInfo.result);
 				if(result == 1){//请求成功
-					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 				}else{//请求失败
-					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPassWordActivity.this, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

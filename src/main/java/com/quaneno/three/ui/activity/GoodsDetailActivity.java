@@ -87,16 +87,16 @@ public class GoodsDetailActivity extends BaseActivity {
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=cart&a=get_cart_count", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int result = JsonParser.getResultCode(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int result = JsonParser.getResultCode(responseInfo.result);
 				if(result == 1){//请求成功
 					//购物车里的数量
-					int count = JSON.parseObject(arg0.result).getInteger("data");
+					int count = JSON.parseObject(responseInfo.result).getInteger("data");
 					mBadgeView.setBadgeCount(count);
 				}
 			}
@@ -157,14 +157,14 @@ public class GoodsDetailActivity extends BaseActivity {
 			LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=collect&a=add_collect", params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					JsonParser.getResultCode(arg0.result);
-					String message = JsonParser.getResultMessage(arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					JsonParser.getResultCode(responseInfo.result);
+					String message = JsonParser.getResultMessage(responseInfo.result);
 					Toast.makeText(GoodsDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -192,14 +192,14 @@ public class GoodsDetailActivity extends BaseActivity {
 			LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=usercenter&a=add_cart", params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(GoodsDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					int result = JsonParser.getResultCode(arg0.result);
-					String message = JsonParser.getResultMessage(arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					int result = JsonParser.getResultCode(responseInfo.result);
+					String message = JsonParser.getResultMessage(responseInfo.result);
 					Toast.makeText(GoodsDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 					if(result == 1){//请求成功
 						finish();

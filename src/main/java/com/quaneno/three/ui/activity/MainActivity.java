@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity{
                 LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=sendmes&a=login", params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity{
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=cart&a=get_cart_count", params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
             	tv_number.setVisibility(View.GONE);
             }
 

@@ -72,7 +72,7 @@ public class OrderDetailActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/index.php?m=api&c=usercenter&a=get_order_detail", params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 

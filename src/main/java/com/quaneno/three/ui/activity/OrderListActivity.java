@@ -161,14 +161,14 @@ public class OrderListActivity extends BaseActivity {
 				"http://www.shop.example/index.php?m=api&c=usercenter&a=order_cancel", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(OrderListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						int code = JsonParser.getResultCode(arg0.result);
-						String message = JsonParser.getResultMessage(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						int code = JsonParser.getResultCode(responseInfo.result);
+						String message = JsonParser.getResultMessage(responseInfo.result);
 						Toast.makeText(OrderListActivity.this, message, Toast.LENGTH_SHORT).show();
 						if (code == 1) {
 							pageIndex = 0;
@@ -192,14 +192,14 @@ public class OrderListActivity extends BaseActivity {
 				"http://www.shop.example/index.php?m=api&c=usercenter&a=get_order_num", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						int code = JsonParser.getResultCode(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						int code = JsonParser.getResultCode(responseInfo.result);
 						if (code == 1) {
-							JSONObject data = JsonParser.getData(arg0.result);
+							JSONObject data = JsonParser.getData(responseInfo.result);
 							String all = data.getString("all");
 							String pay = data.getString("pay");
 							String delivery = data.getString("delivery");
@@ -262,7 +262,7 @@ public class OrderListActivity extends BaseActivity {
 		params.addBodyParameter("token", token);
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (isUpdate) {
 					order_ptr_frame.refreshComplete();
 				}
@@ -272,11 +272,11 @@ public class OrderListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				int code = JsonParser.getResultCode(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				int code = JsonParser.getResultCode(responseInfo.result);
 				if (code == 1) {
 					order_list.setVisibility(View.VISIBLE);
-					String result = JSON.parseObject(arg0.result).getString("data");
+					String result = JSON.parseObject(responseInfo.result).getString("data");
 					String list = JSON.parseObject(result).getString("list");
 					List<OrderItemInfo> tmp = JSON.parseArray(list, OrderItemInfo.class);
 					if (tmp != null) {

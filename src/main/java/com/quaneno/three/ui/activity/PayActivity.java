@@ -85,9 +85,9 @@ public class PayActivity extends BaseActivity {
 				+ CommonUtil.base64(LocalApplication.getInstance().username));
 	}
 
-	public static Intent newIntent(Context context, String from) {
+	public static Intent newIntent(Context context, String keys) {
 		Intent intent = new Intent(context, PayActivity.class);
-		intent.putExtra("keys", from);
+		intent.putExtra("keys", keys);
 		return intent;
 	}
 

@@ -108,16 +108,16 @@ public class LoginFragment extends BaseFragment {
 				LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php?m=api&c=sendmes&a=login", params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
 						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						int result = JsonParser.getResultCode(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						int result = JsonParser.getResultCode(responseInfo.result);
 						if(result == 1){
-							LocalApplication.getInstance().login_key = JSON.parseObject(arg0.result).getString("data");
+							LocalApplication.getInstance().login_key = JSON.parseObject(responseInfo.result).getString("data");
 							MobclickAgent.onProfileSignIn(username);
 							LocalApplication.getInstance().username = username;
 							LocalApplication.getInstance().password = password;
@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment {
 							editor.commit();
 							ActivityStack.getInstance().finishActivity(LoginActivity.class);
 						}else{
-							Toast.makeText(context, JsonParser.getResultMessage(arg0.result), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, JsonParser.getResultMessage(responseInfo.result), Toast.LENGTH_SHORT).show();
 						}
 						dismissDialog();
 					}

@@ -22,7 +22,7 @@ import com.quaneno.three.util.NetWorkKit;
  */
 public class TabClassifyFragment extends BaseFragment {
 	@ViewInject(R.id.yi_tab_classify_content)
-	WebView tab_home_content;
+	WebView tab_classify_content;
 
 	private WebSettings settings;
 
@@ -45,9 +45,9 @@ public class TabClassifyFragment extends BaseFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 		contentUrl = "http://www.shop.example/index.php?m=goods&c=index&a=category"+"&is_app=1";
-		settings = tab_home_content.getSettings();
+		settings = tab_classify_content.getSettings();
 		settings.setJavaScriptEnabled(true);
-		tab_home_content.addJavascriptInterface(this, "nativeListener");
+		tab_classify_content.addJavascriptInterface(this, "nativeListener");
 
 		if (NetWorkKit.isNetworkAvailable(context) == 0) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -58,7 +58,7 @@ public class TabClassifyFragment extends BaseFragment {
 		settings.setDomStorageEnabled(true);
 		settings.setAppCacheEnabled(true);
 
-		tab_home_content.setWebViewClient(new WebViewClient() {
+		tab_classify_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				CommonUtil.loadUrl(view, url);
@@ -67,13 +67,13 @@ public class TabClassifyFragment extends BaseFragment {
 		});
 
 		// 改写物理按键――返回的逻辑
-		tab_home_content.setOnKeyListener(new View.OnKeyListener() {
+		tab_classify_content.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)
-							&& tab_home_content.canGoBack()) {
-						tab_home_content.goBack();
+							&& tab_classify_content.canGoBack()) {
+						tab_classify_content.goBack();
 						return true;
 					}
 				}
@@ -81,7 +81,7 @@ public class TabClassifyFragment extends BaseFragment {
 			}
 		});
 
-		tab_home_content.loadUrl(contentUrl);
+		tab_classify_content.loadUrl(contentUrl);
 	}
 
 	@JavascriptInterface
